@@ -309,7 +309,7 @@ public class FolderObject extends DataObject {
 		super.fromDBNode(node);
 		
 		// Both properties must be present and numeric; a node without them throws while parsing.
-		colourIndex = Integer.parseInt(node.getProperty("FolderColourIndex"));
+		setColourIndex(Integer.parseInt(node.getProperty("FolderColourIndex")));
 		
 		state = Integer.parseInt(node.getProperty("State"));
 		
