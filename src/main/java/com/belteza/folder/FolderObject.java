@@ -199,7 +199,7 @@ public class FolderObject extends DataObject {
 		// in step.
 		this.colourIndex = index;
 		this.icon = getIcon(index);
-		firePropertyChanged();;
+		firePropertyChanged();
 	}
 	
 	public int getColourIndex()
@@ -223,7 +223,7 @@ public class FolderObject extends DataObject {
 			populateBeanInfo(this);
 
 			addProperty("colourIndex").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced")
-					).setPropertyEditorClass(IconEditor.class);;
+					).setPropertyEditorClass(IconEditor.class);
 
 		}
 	}
