@@ -244,14 +244,12 @@ public class FolderObject extends DataObject {
 		public Object getValue() {
 
 
-			JComboBox combo = (JComboBox) editor;
-			return combo.getSelectedIndex();   
+			return ((JComboBox) editor).getSelectedIndex();   
 		}
 
 		@Override
 		public void setValue(Object value)  {
-			JComboBox combo = (JComboBox) editor;
-			combo.setSelectedIndex((Integer) value);
+			((JComboBox) editor).setSelectedIndex((Integer) value);
 		}
 	}
 	

@@ -14,7 +14,7 @@ public class FolderObjectRB extends DataObjectRB
 		// colourIndex property label.
 		if(results == null)
 		{
-			Object[][] dataArray = (Object[][]) super.getContents();
+			Object[][] dataArray = super.getContents();
 
 			// One extra row past the inherited entries holds the colour property key and its
 			// translated name.
