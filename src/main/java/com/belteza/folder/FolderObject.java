@@ -106,11 +106,11 @@ public class FolderObject extends DataObject {
 		Vec4 position = Vec4.ZERO;
 		double counter = 0.0;
 
-		for(DataObject doj : items)
+		for(DataObject object : items)
 		{
 			// Position is the plain average of the direct children's points; an empty folder
 			// returns the origin, e.g. children at (2,0,0) and (4,0,0) give (3,0,0).
-			position = position.add3(doj.getLocationAsVec4());
+			position = position.add3(object.getLocationAsVec4());
 			counter++;
 		}
 
